@@ -1,0 +1,5 @@
+package com.pelsavex.bean.enums;
+
+public interface IshareEnum {
+	public String getValue();
+}

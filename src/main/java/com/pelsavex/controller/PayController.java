@@ -1,0 +1,7 @@
+package com.pelsavex.controller;
+
+import org.springframework.stereotype.Component;
+
+@Component("payController")
+public class PayController {
+}

@@ -1,0 +1,5 @@
+package sjtu.ishare.ishare_passenger.data_type.enums;
+
+public interface IShareEnum {
+	public abstract String getValue();
+}
