@@ -31,6 +31,7 @@ import sjtu.ishare.ishare_passenger.data_type.beans.UserBean;
 import sjtu.ishare.ishare_passenger.huanxin.IShare_HuanxinLoginDone;
 import sjtu.ishare.ishare_passenger.huanxin.IShare_HuanxinTools;
 import sjtu.ishare.ishare_passenger.push.Utils;
+import sjtu.ishare.ishare_passenger.tools.IShare_Constants;
 
 public class TempActivity extends IShare_BaseActivity implements IShare_HuanxinLoginDone {
 	
@@ -95,7 +96,7 @@ public class TempActivity extends IShare_BaseActivity implements IShare_HuanxinL
             InputStreamReader in = null;
             try {
             	// 建立连接验证Token
-                URL url = new URL("http://203.0.113.10:8080/ishare/request/login/authToken.json?token="
+                URL url = new URL("http://" + IShare_Constants.IP + "/ishare/request/login/authToken.json?token="
                 								+ authToken + "&user_id=" + uidStr);
                 conn = (HttpURLConnection) url.openConnection();
                 in = new InputStreamReader(conn.getInputStream());

@@ -29,6 +29,7 @@ import sjtu.ishare.ishare_passenger.app.IShare_App;
 import sjtu.ishare.ishare_passenger.app.IShare_BaseActivity;
 import sjtu.ishare.ishare_passenger.data_type.beans.UserBean;
 import sjtu.ishare.ishare_passenger.push.Utils;
+import sjtu.ishare.ishare_passenger.tools.IShare_Constants;
 
 /**
  * 加载界面. <br/>
@@ -65,7 +66,7 @@ public class IShare_LoadingActivity extends IShare_BaseActivity {
 			target = IShare_LoginActivity.class;
 		} else {
 			// 检查登陆过期
-			String URL = "http://203.0.113.10:8080/ishare/request/login/authToken.json?token=" 
+			String URL = "http://" + IShare_Constants.IP + "/ishare/request/login/authToken.json?token=" 
 					+ token  + "&user_id=" + uid;
 			HttpURLConnection conn = null;
 			InputStreamReader in = null;

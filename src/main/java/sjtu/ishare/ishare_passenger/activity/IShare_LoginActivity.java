@@ -25,6 +25,7 @@ import sjtu.ishare.ishare_passenger.components.IShare_NetworkDialog;
 import sjtu.ishare.ishare_passenger.data_type.beans.UserBean;
 import sjtu.ishare.ishare_passenger.huanxin.IShare_HuanxinLoginDone;
 import sjtu.ishare.ishare_passenger.huanxin.IShare_HuanxinTools;
+import sjtu.ishare.ishare_passenger.tools.IShare_Constants;
 import sjtu.ishare.ishare_passenger.tools.network.IShare_AsyncBaseRequest;
 import sjtu.ishare.ishare_passenger.tools.network.IShare_AsyncHttpGet;
 import sjtu.ishare.ishare_passenger.tools.network.IShare_NetworkParseException;
@@ -165,7 +166,7 @@ public class IShare_LoginActivity extends IShare_BaseActivity implements IShare_
 		String user = sp.getString("baidu_user", "error");
 		String channel = sp.getString("baidu_channel", "error");
 		
-		String url = "http://203.0.113.10:8080/ishare/request/login/login.json";
+		String url = "http://" + IShare_Constants.IP + "/ishare/request/login/login.json";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("username", username.getText().toString());
 		map.put("password", password.getText().toString());

@@ -21,6 +21,7 @@ import sjtu.ishare.ishare_passenger.app.IShare_App;
 import sjtu.ishare.ishare_passenger.app.IShare_BaseActivity;
 import sjtu.ishare.ishare_passenger.components.order_list.IShare_OrderListAdapter;
 import sjtu.ishare.ishare_passenger.components.order_list.IShare_OrderList_DataHolder;
+import sjtu.ishare.ishare_passenger.tools.IShare_Constants;
 import sjtu.ishare.ishare_passenger.tools.image.IShare_ImageTask;
 import sjtu.ishare.ishare_passenger.tools.network.IShare_AsyncBaseRequest;
 import sjtu.ishare.ishare_passenger.tools.network.IShare_AsyncHttpPost;
@@ -89,7 +90,7 @@ public class IShare_RouteFindedActivity extends IShare_BaseActivity implements I
 
 		// 产生网络请求，可在主线程中添加，也可在子线程中添加,一些不必要的请求最后不必要在主线程中添加
 		// 验证路线区：
-		String url = "http://203.0.113.1:8080/ishare/request/poolOrder/getOrders.json";
+		String url = "http://" + IShare_Constants.IP + "/ishare/request/poolOrder/getOrders.json";
 
 		IShare_AsyncBaseRequest<JSONArray> request = new IShare_AsyncHttpPost<JSONArray>(
 				url, IShare_OrderList_DataHolder.getRequest()) {

@@ -25,6 +25,7 @@ import sjtu.ishare.ishare_passenger.components.order_list.IShare_OrderList_DataH
 import sjtu.ishare.ishare_passenger.data_type.beans.PoolJoinerBean;
 import sjtu.ishare.ishare_passenger.data_type.beans.PoolOrderBean;
 import sjtu.ishare.ishare_passenger.data_type.beans.UserBean;
+import sjtu.ishare.ishare_passenger.tools.IShare_Constants;
 import sjtu.ishare.ishare_passenger.tools.network.IShare_AsyncBaseRequest;
 import sjtu.ishare.ishare_passenger.tools.network.IShare_AsyncHttpGet;
 import sjtu.ishare.ishare_passenger.tools.network.IShare_NetworkParseException;
@@ -136,7 +137,7 @@ public class IShare_RouteInfoActivity extends IShare_BaseActivity implements ISh
 
 				@Override
 				public void onClick(View arg0) {
-					String url = "http://203.0.113.1:8080/ishare/request/poolOrder/joinOrder.json";
+					String url = "http://" + IShare_Constants.IP + "/ishare/request/poolOrder/joinOrder.json";
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("user_id", String.valueOf(UserBean.getThisUser()
 							.getId()));
@@ -259,7 +260,7 @@ public class IShare_RouteInfoActivity extends IShare_BaseActivity implements ISh
 			join.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					String url = "http://203.0.113.1:8080/ishare/request/poolOrder/giveUpOrder.json";
+					String url = "http://" + IShare_Constants.IP + "/ishare/request/poolOrder/giveUpOrder.json";
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("user_id", String.valueOf(UserBean.getThisUser()
 							.getId()));

@@ -159,7 +159,7 @@ public class IShare_RouteSeekActivity extends IShare_BaseActivity {
 				}
 				// Stops the same popup from being shown twice.
 				if(!timeDialog.isShowing()){
-					timeDialog.showAtLocation(findViewById(R.id.linearlayout_route_seek), Gravity.BOTTOM, 0, 0);
+					timeDialog.showAtLocation((View) findViewById(R.id.linearlayout_route_seek), Gravity.BOTTOM, 0, 0);
 				}
 			}
 			

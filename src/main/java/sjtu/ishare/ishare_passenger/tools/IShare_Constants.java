@@ -101,9 +101,9 @@ public class IShare_Constants {
 	public static final int NETWORK_REQUEST_PARSEEXCEPTION_CODE = -3;
 
 	/**
-	 * 服务器端IP:端口
+	 * 服务器端IP:端口，可由系统属性ishare.server设置
 	 */
-	public static final String IP = "203.0.113.10:8080";
+	public static final String IP = System.getProperty("ishare.server", "203.0.113.10:8080");
 
 	/**
 	 * 职业 String表示形式，下标与getJob一致

@@ -25,6 +25,7 @@ import sjtu.ishare.ishare_passenger.components.IShare_NetworkDialog;
 import sjtu.ishare.ishare_passenger.data_type.beans.MessageBean;
 import sjtu.ishare.ishare_passenger.data_type.beans.PoolOrderBean;
 import sjtu.ishare.ishare_passenger.data_type.beans.UserBean;
+import sjtu.ishare.ishare_passenger.tools.IShare_Constants;
 import sjtu.ishare.ishare_passenger.tools.network.IShare_AsyncBaseRequest;
 import sjtu.ishare.ishare_passenger.tools.network.IShare_AsyncHttpGet;
 import sjtu.ishare.ishare_passenger.tools.network.IShare_NetworkParseException;
@@ -85,7 +86,7 @@ public class IShare_MainActivity_MessageFragment extends IShare_Fragment {
 						String.valueOf(UserBean.getThisUser().getId()));
 				map.put("token", UserBean.getThisUser().getToken());
 				map.put("order_id", String.valueOf(id));
-				String url = "http://203.0.113.10:8080/ishare/request/poolOrder/getOrderById.json";
+				String url = "http://" + IShare_Constants.IP + "/ishare/request/poolOrder/getOrderById.json";
 				// 使用GET，获取该消息关联的订单信息
 				IShare_AsyncBaseRequest<PoolOrderBean> request = 
 						new IShare_AsyncHttpGet<PoolOrderBean>(url, map) {
@@ -162,7 +163,7 @@ public class IShare_MainActivity_MessageFragment extends IShare_Fragment {
 		 * 清空消息列表缓存
 		 */
 		UserBean.getThisUserMessages().clear();
-		String url = "http://203.0.113.10:8080/ishare/request/message/getUserMessages.json";
+		String url = "http://" + IShare_Constants.IP + "/ishare/request/message/getUserMessages.json";
 		// 获得当前User的ID和token
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("user_id", String.valueOf(UserBean.getThisUser().getId()));

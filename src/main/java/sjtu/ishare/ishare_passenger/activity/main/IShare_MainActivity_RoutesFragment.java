@@ -21,6 +21,7 @@ import sjtu.ishare.ishare_passenger.app.IShare_Fragment;
 import sjtu.ishare.ishare_passenger.components.order_list.IShare_OrderListAdapter;
 import sjtu.ishare.ishare_passenger.data_type.beans.PoolOrderBean;
 import sjtu.ishare.ishare_passenger.data_type.beans.UserBean;
+import sjtu.ishare.ishare_passenger.tools.IShare_Constants;
 import sjtu.ishare.ishare_passenger.tools.image.IShare_ImageTask;
 import sjtu.ishare.ishare_passenger.tools.network.IShare_AsyncBaseRequest;
 import sjtu.ishare.ishare_passenger.tools.network.IShare_AsyncHttpGet;
@@ -108,7 +109,7 @@ public class IShare_MainActivity_RoutesFragment extends IShare_Fragment
 		 * 清空拼单列表缓存
 		 */
 		UserBean.getThisUserOrders().clear();
-		String url = "http://203.0.113.10:8080/ishare/request/poolOrder/searchMyOrders.json";
+		String url = "http://" + IShare_Constants.IP + "/ishare/request/poolOrder/searchMyOrders.json";
 		// 获得当前User的ID和token
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("user_id", String.valueOf(UserBean.getThisUser().getId()));

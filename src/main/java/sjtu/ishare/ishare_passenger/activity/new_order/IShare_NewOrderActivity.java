@@ -21,6 +21,7 @@ import sjtu.ishare.ishare_passenger.components.IShare_NetworkDialog;
 import sjtu.ishare.ishare_passenger.components.IShare_NetworkDialog_Done;
 import sjtu.ishare.ishare_passenger.data_type.beans.PoolOrderBean;
 import sjtu.ishare.ishare_passenger.data_type.beans.UserBean;
+import sjtu.ishare.ishare_passenger.tools.IShare_Constants;
 import sjtu.ishare.ishare_passenger.tools.IShare_FragmentChanged;
 import sjtu.ishare.ishare_passenger.tools.network.IShare_AsyncBaseRequest;
 import sjtu.ishare.ishare_passenger.tools.network.IShare_AsyncHttpPost;
@@ -69,7 +70,7 @@ public class IShare_NewOrderActivity extends IShare_FragmentBaseActivity
 							IShare_NewOrderActivity.this);
 					IShare_NetworkDialog.setStateDoing("正在加载...");
 					final PoolOrderBean order = getInfo();
-					String url = "http://203.0.113.10:8080/ishare/request/poolOrder/createOrdersWithJson.json";
+					String url = "http://" + IShare_Constants.IP + "/ishare/request/poolOrder/createOrdersWithJson.json";
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("jsonOrder", order.toJSON().toString());
 					map.put("token", UserBean.getThisUser().getToken());

@@ -129,7 +129,7 @@ public class IShare_NewOrderActivity_FirstFragment extends IShare_Fragment {
 			public void onClick(View v) {
 				if (!timeDialog.isShowing())
 					timeDialog.showAtLocation(
-							getActivity().findViewById(
+							(View) getActivity().findViewById(
 									R.id.linearlayout_new_order_first),
 									Gravity.BOTTOM, 0, 0);
 			}

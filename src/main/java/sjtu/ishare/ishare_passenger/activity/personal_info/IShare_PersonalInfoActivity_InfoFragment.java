@@ -147,7 +147,7 @@ public class IShare_PersonalInfoActivity_InfoFragment extends IShare_Fragment {
 					UserBean.getThisUser().setJob(
 							IShare_Constants.getJobEnum(job.getCurrentItem()));
 					UserBean.getThisUser().setNickname(nickname.getText().toString());
-					String url = "http://203.0.113.10:8080/ishare/request/infoPrepare/improveUserInfoWithJson.json"; 
+					String url = "http://" + IShare_Constants.IP + "/ishare/request/infoPrepare/improveUserInfoWithJson.json"; 
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("jsonUser", UserBean.getThisUser().toJSON().toString());
 					map.put("token", UserBean.getThisUser().getToken());

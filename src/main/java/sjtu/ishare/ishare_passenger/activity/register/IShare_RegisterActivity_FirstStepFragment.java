@@ -23,6 +23,7 @@ import sjtu.ishare.ishare_passenger.app.IShare_App;
 import sjtu.ishare.ishare_passenger.app.IShare_Fragment;
 import sjtu.ishare.ishare_passenger.components.IShare_NetworkDialog;
 import sjtu.ishare.ishare_passenger.components.IShare_NetworkDialog_Done;
+import sjtu.ishare.ishare_passenger.tools.IShare_Constants;
 import sjtu.ishare.ishare_passenger.tools.IShare_FragmentChanged;
 import sjtu.ishare.ishare_passenger.tools.network.IShare_AsyncBaseRequest;
 import sjtu.ishare.ishare_passenger.tools.network.IShare_AsyncHttpGet;
@@ -116,7 +117,7 @@ public class IShare_RegisterActivity_FirstStepFragment extends IShare_Fragment
 						getCaptcha.setEnabled(false);
 						captcha.setEnabled(true);
 						//网络
-						String url = "http://203.0.113.10:8080/ishare/request/login/sendAuthNumber.json";
+						String url = "http://" + IShare_Constants.IP + "/ishare/request/login/sendAuthNumber.json";
 						Map <String, String> map = new HashMap <String, String>();
 						map.put("phoneNumber", phone.getText().toString());
 						IShare_AsyncBaseRequest <String> request = 

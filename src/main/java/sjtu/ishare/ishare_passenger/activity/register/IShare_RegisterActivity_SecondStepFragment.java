@@ -185,7 +185,7 @@ public class IShare_RegisterActivity_SecondStepFragment extends IShare_Fragment 
 	}
 
 	private void regist() {
-		String url = "http://203.0.113.1:8080/ishare/request/login/register.json";
+		String url = "http://" + IShare_Constants.IP + "/ishare/request/login/register.json";
 		Map<String, String> map = new HashMap<String, String> ();
 		map.put("username", getIShareActivity().phoneNumber);
 		map.put("password", password.getText().toString());

@@ -24,6 +24,7 @@ import sjtu.ishare.ishare_passenger.components.IShare_NetworkDialog;
 import sjtu.ishare.ishare_passenger.data_type.beans.UserBean;
 import sjtu.ishare.ishare_passenger.huanxin.IShare_HuanxinLoginDone;
 import sjtu.ishare.ishare_passenger.huanxin.IShare_HuanxinTools;
+import sjtu.ishare.ishare_passenger.tools.IShare_Constants;
 import sjtu.ishare.ishare_passenger.tools.network.IShare_AsyncBaseRequest;
 import sjtu.ishare.ishare_passenger.tools.network.IShare_AsyncHttpGet;
 import sjtu.ishare.ishare_passenger.tools.network.IShare_NetworkParseException;
@@ -58,7 +59,7 @@ public class IShare_RegisterActivity_ThirdStepFragment extends IShare_Fragment i
 				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				String	baidu_user = sp.getString("baidu_user", "");
 				String baidu_channel = sp.getString("baidu_channel", "");
-				String url = "http://203.0.113.1:8080/ishare/request/login/login.json";
+				String url = "http://" + IShare_Constants.IP + "/ishare/request/login/login.json";
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("username", getIShareActivity().phoneNumber);
 				map.put("password", getIShareActivity().password);
