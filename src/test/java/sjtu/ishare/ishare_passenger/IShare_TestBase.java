@@ -4,9 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -18,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicLong;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -25,10 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import sjtu.ishare.backend.IShare_BackendServer;
 import sjtu.ishare.ishare_passenger.components.IShare_NetworkDialog;
 import sjtu.ishare.ishare_passenger.data_type.beans.UserBean;
+import sjtu.ishare.ishare_passenger.tools.IShare_Constants;
 
 /**
  * Starts the backend stand-in once, points the app at it (ishare.server) before the app reads the
@@ -87,13 +93,19 @@ public abstract class IShare_TestBase {
 	protected static String dialogMessage() throws Exception {
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+				Dialog d = ShadowDialog.getLatestDialog();
 				return d != null && d.isShowing()
-						&& d.findViewById(R.id.button_network_dialog_ok).getVisibility() == android.view.View.VISIBLE;
+						&& d.findViewById(R.id.button_network_dialog_ok).getVisibility() == View.VISIBLE;
 			}
 		});
-		return ((android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+		return ((TextView) ShadowDialog.getLatestDialog()
 				.findViewById(R.id.textview_network_dialog_info)).getText().toString();
+	}
+
+	/** Taps the network dialog's OK button. */
+	protected static void dialogOk() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_network_dialog_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Calls the backend stand-in directly; a null form makes a GET. */
@@ -138,5 +150,30 @@ public abstract class IShare_TestBase {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("token", bean.getToken()).putString("uid", String.valueOf(bean.getId())).commit();
 		return bean;
+	}
+
+	/** The user_id and token pair that the backend checks. */
+	protected static String auth(JSONObject user) throws Exception {
+		return "user_id=" + user.getLong("id") + "&token=" + enc(user.getString("token"));
+	}
+
+	/** Publishes an order of the captain's, one seat taken, on the route-seek screen's default route. */
+	protected static long newOrder(JSONObject captain, long startTime) throws Exception {
+		JSONObject order = new JSONObject().put("startTimeLong", startTime).put("totalSeats", 4)
+				.put("startSitePoint", IShare_Constants.SITES[0][0].toJSON())
+				.put("endSitePoint", IShare_Constants.SITES[1][0].toJSON())
+				.put("poolSubject", new JSONObject().put("gender", "blank").put("job", "blank"))
+				.put("poolJoiners", new JSONArray().put(new JSONObject().put("id", 0).put("seatsCount", 1)
+						.put("userBean", captain)));
+		return Long.parseLong(call("poolOrder/createOrdersWithJson.json", null,
+				"jsonOrder=" + enc(order.toString()) + "&" + auth(captain)));
+	}
+
+	protected static String join(JSONObject user, long orderId) throws Exception {
+		return call("poolOrder/joinOrder.json", auth(user) + "&order_id=" + orderId + "&seats_count=1", null);
+	}
+
+	protected static JSONObject order(JSONObject asUser, long orderId) throws Exception {
+		return new JSONObject(call("poolOrder/getOrderById.json", auth(asUser) + "&order_id=" + orderId, null));
 	}
 }

@@ -16,21 +16,34 @@ import android.widget.TextView;
 
 import antistatic.spinnerwheel.AbstractWheel;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
 import sjtu.ishare.ishare_passenger.IShare_TestBase;
 import sjtu.ishare.ishare_passenger.R;
+import sjtu.ishare.ishare_passenger.activity.new_order.IShare_NewOrderActivity;
+import sjtu.ishare.ishare_passenger.components.IShare_NetworkDialog;
 import sjtu.ishare.ishare_passenger.components.spinner.IShare_Spinner;
+import sjtu.ishare.ishare_passenger.data_type.beans.PoolOrderBean;
+import sjtu.ishare.ishare_passenger.data_type.beans.UserBean;
 import sjtu.ishare.ishare_passenger.tools.IShare_Constants;
 
 public class IShare_RouteSeekActivityTest extends IShare_TestBase {
 	private IShare_RouteSeekActivity seek;
+	private JSONObject user;
 
 	@Before
 	public void openAsLoggedIn() throws Exception {
-		logIn(newUser("小红", "female", "student"));
+		user = newUser("小红", "female", "student");
+		logIn(user);
 		seek = open(IShare_RouteSeekActivity.class);
 	}
 
@@ -110,5 +123,87 @@ public class IShare_RouteSeekActivityTest extends IShare_TestBase {
 		quick.findViewById(R.id.button_route_quick_seek_seekroute).performClick();
 		Intent next = nextStarted();
 		assertEquals(IShare_RouteFindedActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	/** The start time as the time picker writes it, some days ahead at the given hour. */
+	private static String pickedTime(Calendar when) {
+		return new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA).format(when.getTime()) + " "
+				+ when.get(Calendar.HOUR_OF_DAY) + ":00";
+	}
+
+	private static Calendar daysAhead(int days, int hour) {
+		Calendar when = Calendar.getInstance(Locale.CHINA);
+		when.add(Calendar.DAY_OF_YEAR, days);
+		when.set(Calendar.HOUR_OF_DAY, hour);
+		when.set(Calendar.MINUTE, 0);
+		when.set(Calendar.SECOND, 0);
+		when.set(Calendar.MILLISECOND, 0);
+		return when;
+	}
+
+	private IShare_RouteFindedActivity seekAt(Calendar when) throws Exception {
+		((TextView) seek.findViewById(R.id.textview_route_seek_start_time)).setText(pickedTime(when));
+		seek.findViewById(R.id.button_route_seek_seekroute).performClick();
+		final IShare_RouteFindedActivity found = open(IShare_RouteFindedActivity.class, nextStarted());
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return found.findViewById(R.id.listview_route_finded_routes).getVisibility() == View.VISIBLE
+						|| found.findViewById(R.id.button_route_finded_to_new_route).getVisibility() == View.VISIBLE;
+			}
+		});
+		return found;
+	}
+
+	@Test
+	public void aFoundRouteCanBeJoinedOnce() throws Exception {
+		Calendar when = daysAhead(2, 10);
+		JSONObject captain = newUser("小兰", "female", "employee");
+		long id = newOrder(captain, when.getTimeInMillis());
+		IShare_RouteFindedActivity found = seekAt(when);
+		ListView routes = (ListView) found.findViewById(R.id.listview_route_finded_routes);
+		assertEquals(View.VISIBLE, routes.getVisibility());
+		assertEquals(id, routes.getAdapter().getItemId(0));
+
+		routes.performItemClick(null, 0, id);
+		IShare_RouteInfoActivity info = open(IShare_RouteInfoActivity.class, nextStarted());
+		assertEquals("乘客人数  1", ((TextView) info.findViewById(R.id.textview_route_info_passengers)).getText().toString());
+		info.findViewById(R.id.button_route_info_join).performClick();
+		assertEquals("加入订单成功！", dialogMessage());
+		assertEquals(2, order(captain, id).getJSONArray("poolJoiners").length());
+		IShare_NetworkDialog.clear();
+		info.findViewById(R.id.button_route_info_join).performClick();
+		assertTrue(dialogMessage().contains("您已经加入此订单了"));
+	}
+
+	@Test
+	public void withNoRouteFoundANewOrderIsPublished() throws Exception {
+		Calendar when = daysAhead(4, 15);
+		IShare_RouteFindedActivity found = seekAt(when);
+		assertEquals(found.getString(R.string.text_route_finded_no_route),
+				((TextView) found.findViewById(R.id.textview_route_finded_no_route)).getText().toString());
+		found.findViewById(R.id.button_route_finded_to_new_route).performClick();
+		assertTrue(found.isFinishing());
+		assertTrue(seek.isFinishing());
+
+		IShare_NewOrderActivity publish = open(IShare_NewOrderActivity.class, nextStarted());
+		assertEquals(pickedTime(when), ((TextView) publish.findViewById(R.id.textview_new_order_first_start_time)).getText().toString());
+		publish.findViewById(R.id.button_new_order_release).performClick();
+		assertEquals("订单发布成功！", dialogMessage());
+		JSONArray mine = new JSONArray(call("poolOrder/searchMyOrders.json", auth(user), null));
+		assertEquals(when.getTimeInMillis(), mine.getJSONObject(0).getLong("startTimeLong"));
+	}
+
+	@Test
+	public void aJoinerOpensToShowTheirInfo() throws Exception {
+		JSONObject captain = newUser("小兰", "female", "employee");
+		long id = newOrder(captain, System.currentTimeMillis() + 86400000L);
+		UserBean.setCurrentOrder(PoolOrderBean.fromJSON(order(captain, id)));
+		Intent fromRoutes = new Intent().putExtra("type", 2);
+		IShare_RouteInfoActivity info = open(IShare_RouteInfoActivity.class, fromRoutes);
+		info.findViewById(R.id.imageview_route_info_passenger_1).performClick();
+		IShare_OtherPersonActivity person = open(IShare_OtherPersonActivity.class, nextStarted());
+		assertEquals("小兰", ((TextView) person.findViewById(R.id.textview_personal_nickname)).getText().toString());
+		assertEquals("女性", ((TextView) person.findViewById(R.id.textview_personal_sex)).getText().toString());
+		assertEquals("商务人士", ((TextView) person.findViewById(R.id.textview_personal_job)).getText().toString());
 	}
 }

@@ -5,26 +5,32 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
 
-import org.junit.Before;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 import org.junit.Test;
 
 import sjtu.ishare.ishare_passenger.IShare_TestBase;
 import sjtu.ishare.ishare_passenger.R;
+import sjtu.ishare.ishare_passenger.activity.IShare_RouteInfoActivity;
+import sjtu.ishare.ishare_passenger.data_type.beans.UserBean;
 
 public class IShare_MainActivityTest extends IShare_TestBase {
 	private IShare_MainActivity main;
 
-	@Before
-	public void openAsLoggedIn() throws Exception {
-		logIn(newUser("小明", "male", "student"));
+	private void openAs(JSONObject user) throws Exception {
+		logIn(user);
 		main = open(IShare_MainActivity.class);
 	}
 
@@ -38,7 +44,8 @@ public class IShare_MainActivityTest extends IShare_TestBase {
 	}
 
 	@Test
-	public void eachTabShowsItsPageAndBackGoesHome() {
+	public void eachTabShowsItsPageAndBackGoesHome() throws Exception {
+		openAs(newUser("小明", "male", "student"));
 		tab(R.id.textview_main_routes);
 		assertEquals("路线", title());
 		assertNotNull(main.findViewById(R.id.listview_main_routes));
@@ -56,7 +63,8 @@ public class IShare_MainActivityTest extends IShare_TestBase {
 	}
 
 	@Test
-	public void lostConnectionShowsTheErrorRowUnlessLoggedInElsewhere() {
+	public void lostConnectionShowsTheErrorRowUnlessLoggedInElsewhere() throws Exception {
+		openAs(newUser("小明", "male", "student"));
 		tab(R.id.textview_main_more);
 		View errorItem = main.findViewById(R.id.rl_error_item);
 		EMChatManager.getInstance().connectionLost("conflict");
@@ -68,7 +76,8 @@ public class IShare_MainActivityTest extends IShare_TestBase {
 	}
 
 	@Test
-	public void groupInvitationRaisesTheUnreadBadge() {
+	public void groupInvitationRaisesTheUnreadBadge() throws Exception {
+		openAs(newUser("小明", "male", "student"));
 		int before = EMChatManager.getInstance().getUnreadMsgsCount();
 		EMGroupManager.getInstance().receiveInvitation("group-" + System.nanoTime(), "拼单群", "小红", "");
 		shadowOf(Looper.getMainLooper()).idle();
@@ -77,5 +86,58 @@ public class IShare_MainActivityTest extends IShare_TestBase {
 		int shown = Integer.parseInt(badge.getText().toString());
 		assertTrue(shown > before);
 		assertEquals(EMChatManager.getInstance().getUnreadMsgsCount(), shown);
+	}
+
+	private ListView shownList(final int listId) throws Exception {
+		final ListView list = (ListView) main.findViewById(listId);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getVisibility() == View.VISIBLE;
+			}
+		});
+		return list;
+	}
+
+	@Test
+	public void routesTabListsMyOrdersAndGivesOneUp() throws Exception {
+		JSONObject captain = newUser("小红", "female", "student");
+		long id = newOrder(captain, System.currentTimeMillis() + 86400000L);
+		JSONObject me = newUser("小明", "male", "student");
+		join(me, id);
+		openAs(me);
+		tab(R.id.textview_main_routes);
+		ListView routes = shownList(R.id.listview_main_routes);
+		assertEquals(1, routes.getAdapter().getCount());
+
+		routes.performItemClick(null, 0, id);
+		Intent info = nextStarted();
+		assertEquals(1, info.getIntExtra("type", 0));
+		IShare_RouteInfoActivity route = open(IShare_RouteInfoActivity.class, info);
+		Button giveUp = (Button) route.findViewById(R.id.button_route_info_join);
+		assertEquals("退出此单", giveUp.getText().toString());
+		giveUp.performClick();
+		assertEquals("退单成功！", dialogMessage());
+		assertEquals(1, order(captain, id).getJSONArray("poolJoiners").length());
+	}
+
+	@Test
+	public void messagesTabShowsAJoinAndItsOrder() throws Exception {
+		JSONObject captain = newUser("小红", "female", "student");
+		long id = newOrder(captain, System.currentTimeMillis() + 86400000L);
+		join(newUser("小明", "male", "student"), id);
+		openAs(captain);
+		tab(R.id.textview_main_message);
+		ListView messages = shownList(R.id.listview_main_message);
+		View row = messages.getAdapter().getView(0, null, messages);
+		assertEquals("小明加入了您的拼单",
+				((TextView) row.findViewById(R.id.textview_main_message_item_content)).getText().toString());
+
+		messages.performItemClick(row, 0, 0);
+		Intent info = nextStarted();
+		assertEquals(2, info.getIntExtra("type", 0));
+		assertEquals(id, UserBean.getCurrentOrder().getId());
+		IShare_RouteInfoActivity route = open(IShare_RouteInfoActivity.class, info);
+		assertEquals("乘客人数  2",
+				((TextView) route.findViewById(R.id.textview_route_info_passengers)).getText().toString());
 	}
 }
