@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Easemob chat SDK (not available here): an in-memory chat service. Login,
- * logout and account creation succeed; saved messages are kept in their conversations, by group
- * id for group chats and by sender for single chats.
+ * logout and account creation succeed; a lost or restored connection is told to the connection
+ * listeners; saved messages are kept in their conversations, by group id for group chats and by
+ * sender for single chats.
  */
 package com.easemob.chat;
 
@@ -53,6 +54,15 @@ public class EMChatManager {
 	public synchronized void connectionLost(String errorString) {
 		for (ConnectionListener listener : connectionListeners) {
 			listener.onDisConnected(errorString);
+		}
+	}
+
+	/**
+	 * Reports a connection got back to the listeners, as the service does when it reconnects.
+	 */
+	public synchronized void connectionRestored() {
+		for (ConnectionListener listener : connectionListeners) {
+			listener.onReConnected();
 		}
 	}
 

@@ -47,7 +47,7 @@ public class IShare_RouteFindedActivity extends IShare_BaseActivity implements I
 		routes = (ListView) findViewById(R.id.listview_route_finded_routes);
 		LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View footerView = vi.inflate(R.layout.ishare_order_list_footer, null,false);
-		routes.addFooterView(footerView);
+		routes.addFooterView(footerView, null, false);
 		find = (Button) noRoute.findViewById(R.id.button_route_finded_to_new_route);
 		orderAdapter = new IShare_OrderListAdapter(this);
 		orderAdapter.setImageTask(this);

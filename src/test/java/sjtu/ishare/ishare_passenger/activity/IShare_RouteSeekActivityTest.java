@@ -118,11 +118,23 @@ public class IShare_RouteSeekActivityTest extends IShare_TestBase {
 	}
 
 	@Test
-	public void quickSeekOpensTheFoundRoutes() throws Exception {
+	public void quickSeekListsJustTheRidesLeavingWithinTheHour() throws Exception {
+		JSONObject captain = newUser("小兰", "female", "employee");
+		long soon = newOrder(captain, System.currentTimeMillis() + 40 * 60000L);
+		newOrder(captain, System.currentTimeMillis() + 3 * 3600000L);
 		IShare_RouteQuickSeekActivity quick = open(IShare_RouteQuickSeekActivity.class);
+		assertTrue(quick.findViewById(R.id.spinner_route_quick_seek_sex).findViewById(R.id.spinner_text).isEnabled());
 		quick.findViewById(R.id.button_route_quick_seek_seekroute).performClick();
-		Intent next = nextStarted();
-		assertEquals(IShare_RouteFindedActivity.class.getName(), next.getComponent().getClassName());
+		final IShare_RouteFindedActivity found = open(IShare_RouteFindedActivity.class, nextStarted());
+		final ListView routes = (ListView) found.findViewById(R.id.listview_route_finded_routes);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return routes.getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(2, routes.getAdapter().getCount());
+		assertEquals(soon, routes.getAdapter().getItemId(0));
+		assertFalse(routes.getAdapter().isEnabled(1));
 	}
 
 	/** The start time as the time picker writes it, some days ahead at the given hour. */

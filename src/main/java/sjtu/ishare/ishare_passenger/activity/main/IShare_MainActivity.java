@@ -223,6 +223,10 @@ public class IShare_MainActivity extends IShare_FragmentBaseActivity implements 
      * @param index 0是首页，1是路线，2是消息，3是聊天界面
      */
     private void setTabSelection(int index) {
+        // 点击当前已显示的功能时保持该页面不变（同一fragment再replace会使其界面失效）
+        if (index == currentTabIndex && fragmentManager.findFragmentById(R.id.framelayout_main) != null) {
+            return;
+        }
         // All four tabs are reset to the grey unselected style first, so only the chosen tab ends
         // up highlighted.
         clearSelection();

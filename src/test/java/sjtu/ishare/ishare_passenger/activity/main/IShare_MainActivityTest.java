@@ -24,6 +24,7 @@ import org.junit.Test;
 import sjtu.ishare.ishare_passenger.IShare_TestBase;
 import sjtu.ishare.ishare_passenger.R;
 import sjtu.ishare.ishare_passenger.activity.IShare_RouteInfoActivity;
+import sjtu.ishare.ishare_passenger.activity.IShare_RouteSeekActivity;
 import sjtu.ishare.ishare_passenger.data_type.beans.UserBean;
 
 public class IShare_MainActivityTest extends IShare_TestBase {
@@ -44,7 +45,7 @@ public class IShare_MainActivityTest extends IShare_TestBase {
 	}
 
 	@Test
-	public void eachTabShowsItsPageAndBackGoesHome() throws Exception {
+	public void eachTabShowsItsPageBackGoesHomeAndTheShownTabStays() throws Exception {
 		openAs(newUser("小明", "male", "student"));
 		tab(R.id.textview_main_routes);
 		assertEquals("路线", title());
@@ -59,11 +60,14 @@ public class IShare_MainActivityTest extends IShare_TestBase {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("用户", title());
-		assertNotNull(main.findViewById(R.id.button_main_main_to_route_seek));
+		tab(R.id.textview_main_main);
+		assertEquals("用户", title());
+		main.findViewById(R.id.button_main_main_to_route_seek).performClick();
+		assertEquals(IShare_RouteSeekActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test
-	public void lostConnectionShowsTheErrorRowUnlessLoggedInElsewhere() throws Exception {
+	public void lostConnectionShowsTheErrorRowUnlessLoggedInElsewhereAndARestoredOneHidesIt() throws Exception {
 		openAs(newUser("小明", "male", "student"));
 		tab(R.id.textview_main_more);
 		View errorItem = main.findViewById(R.id.rl_error_item);
@@ -73,6 +77,8 @@ public class IShare_MainActivityTest extends IShare_TestBase {
 		assertEquals(View.VISIBLE, errorItem.getVisibility());
 		assertEquals("连接不到聊天服务器",
 				((TextView) main.findViewById(R.id.tv_connect_errormsg)).getText().toString());
+		EMChatManager.getInstance().connectionRestored();
+		assertEquals(View.GONE, errorItem.getVisibility());
 	}
 
 	@Test
