@@ -9,13 +9,8 @@ import android.widget.TextView;
 
 import com.pelsavex.bean.enums.GenderEnum;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import sjtu.ishare.ishare_passenger.R;
-import sjtu.ishare.ishare_passenger.app.IShare_App;
 import sjtu.ishare.ishare_passenger.app.IShare_BaseActivity;
-import sjtu.ishare.ishare_passenger.components.order_list.IShare_OrderList_DataHolder;
 import sjtu.ishare.ishare_passenger.components.spinner.IShare_Spinner;
 import sjtu.ishare.ishare_passenger.data_type.beans.SitePointBean;
 import sjtu.ishare.ishare_passenger.data_type.beans.UserBean;
@@ -135,31 +130,7 @@ public class IShare_RouteQuickSeekActivity extends IShare_BaseActivity {
 	 * Hands the picks on as the route seek does; with no time field it looks for rides leaving now.
 	 */
 	public void toRouteFindedActivity(){
-		int seatsNum = seats.getCurrentItem() + 1;
-		Map<String,String> r = new HashMap<String,String>();
-		r.put("start_longtitude", String.valueOf(start.getLongtitude()));
-		r.put("start_latitude", String.valueOf(start.getLaitude()));
-		r.put("strat_address", start.getAddress());
-		r.put("end_longtitude", String.valueOf(end.getLongtitude()));
-		r.put("end_latitude", String.valueOf(end.getLaitude()));
-		r.put("end_address", end.getAddress());
-		r.put("joiner_seats", seatsNum+"");
-		r.put("startTimeLong", String.valueOf(System.currentTimeMillis()));
-		r.put("time_period", "60");
-		r.put("token", UserBean.getThisUser().getToken());
-		r.put("user_id", String.valueOf(UserBean.getThisUser().getId()));
-		r.put("gender_care", (UserBean.getThisUser().getGender() != GenderEnum.FEMALE?2:sex.getCurrentItem())+"");
-		
-		//保存路线参数
-		Map<String,Object> args = new HashMap<String,Object>();
-		args.put("start_point", start);
-		args.put("end_point", end);
-		args.put("start_time", "");
-		args.put("sex", sex.getCurrentItem());
-		args.put("seats", seats.getCurrentItem());
-		IShare_App.saveData("route", args);
-		IShare_OrderList_DataHolder.setRequest(r);
-		
+		IShare_RouteSeekActivity.saveRoute(start, end, System.currentTimeMillis(), "", sex, seats);
 		Intent intent = new Intent(this,IShare_RouteFindedActivity.class);
 		startActivity(intent);
 		overridePendingTransition(R.anim.ishare_in_from_right,R.anim.ishare_out_from_left);

@@ -168,20 +168,6 @@ public class IShare_RouteSeekActivity extends IShare_BaseActivity {
 	IShare_TimePicker_Dialog timeDialog;
 	
 	public void toRouteFindedActivity(){
-		 //将Request打包然后传到下面的页面
-		int seatsNum = 0;
-
-			// Index 0 means one seat and index 1 means two seats.
-			seatsNum = seats.getCurrentItem() + 1;
-
-		 	Map<String,String> r = new HashMap<String,String>();
-		 	r.put("start_longtitude", String.valueOf(start.getLongtitude()));
-		 	r.put("start_latitude", String.valueOf(start.getLaitude()));
-		 	r.put("strat_address", start.getAddress());
-		 	r.put("end_longtitude", String.valueOf(end.getLongtitude()));
-		 	r.put("end_latitude", String.valueOf(end.getLaitude()));
-		 	r.put("end_address", end.getAddress());
-		 	r.put("joiner_seats", seatsNum+"");
 		 	// This pattern must match the text written by the time picker. hh is a 1 to 12 hour
 		 	// field.
 		 	SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 hh:mm", Locale.CHINA);
@@ -198,6 +184,32 @@ public class IShare_RouteSeekActivity extends IShare_BaseActivity {
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
+		 	saveRoute(start, end, longTime, start_time.getText(), sex, seats);
+		 	
+		 	Intent intent = new Intent(this,IShare_RouteFindedActivity.class);
+			startActivity(intent);
+			overridePendingTransition(R.anim.ishare_in_from_right,R.anim.ishare_out_from_left);
+	}
+	
+	/**
+	 * 将Request打包交给IShare_OrderList_DataHolder，并保存路线参数，供找到的路线和新订单页面使用
+	 */
+	static void saveRoute(SitePointBean start, SitePointBean end, long longTime, CharSequence startTime,
+			IShare_Spinner sex, IShare_Spinner seats){
+		 //将Request打包然后传到下面的页面
+		int seatsNum = 0;
+
+			// Index 0 means one seat and index 1 means two seats.
+			seatsNum = seats.getCurrentItem() + 1;
+
+		 	Map<String,String> r = new HashMap<String,String>();
+		 	r.put("start_longtitude", String.valueOf(start.getLongtitude()));
+		 	r.put("start_latitude", String.valueOf(start.getLaitude()));
+		 	r.put("strat_address", start.getAddress());
+		 	r.put("end_longtitude", String.valueOf(end.getLongtitude()));
+		 	r.put("end_latitude", String.valueOf(end.getLaitude()));
+		 	r.put("end_address", end.getAddress());
+		 	r.put("joiner_seats", seatsNum+"");
 		 	r.put("startTimeLong", String.valueOf(longTime));
 		 	r.put("time_period", "60");
 		 	r.put("token", UserBean.getThisUser().getToken());
@@ -210,19 +222,15 @@ public class IShare_RouteSeekActivity extends IShare_BaseActivity {
 		 	Map<String,Object> args = new HashMap<String,Object>();
 		 	args.put("start_point", start);
 		 	args.put("end_point", end);
-		 	args.put("start_time", start_time.getText());
+		 	args.put("start_time", startTime);
 		 	args.put("sex", sex.getCurrentItem());
 		 	// Spinner indexes are stored here, not the seat count sent in the request.
 		 	args.put("seats", seats.getCurrentItem());
 		 	
 		 	IShare_App.saveData("route", args);
 		 	
-		 	// The request goes through this holder. The Intent below carries no extras.
+		 	// The request goes through this holder. The Intent to the found routes carries no extras.
 		 	IShare_OrderList_DataHolder.setRequest(r);
-		 	
-		 	Intent intent = new Intent(this,IShare_RouteFindedActivity.class);
-			startActivity(intent);
-			overridePendingTransition(R.anim.ishare_in_from_right,R.anim.ishare_out_from_left);
 	}
 	
 	@Override
