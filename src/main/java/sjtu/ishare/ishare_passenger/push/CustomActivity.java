@@ -95,6 +95,9 @@ public class CustomActivity extends IShare_BaseActivity {
 
 			@Override
 			public void onFinish(UserBean result) {
+				if (result == null) {	// 登录已过期，同请求失败
+					return;
+				}
 				UserBean.setThisUser(result);
 				UserBean.getThisUser().setToken(token);
 				tv_text.setText(text);

@@ -118,8 +118,9 @@ public class IShare_RegisterActivity extends
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			toPreviousFragment();
+			return true;
 		}
-		return true; 
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

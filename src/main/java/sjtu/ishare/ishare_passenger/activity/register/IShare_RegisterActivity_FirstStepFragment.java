@@ -145,7 +145,9 @@ public class IShare_RegisterActivity_FirstStepFragment extends IShare_Fragment
 									}
 									@Override
 									public void onFail(int errorCode) {
-
+										new AlertDialog.Builder(getActivity()).setIcon(android.R.drawable.btn_star)
+												.setTitle("错误").setMessage("验证码发送失败，请稍后重试！")
+												.setNegativeButton("确定", null).show();
 									}
 								};
 						getIShareActivity().getmDefaultThreadPool().execute(request);

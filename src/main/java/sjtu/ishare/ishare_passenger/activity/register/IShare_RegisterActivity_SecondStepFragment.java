@@ -168,7 +168,10 @@ public class IShare_RegisterActivity_SecondStepFragment extends IShare_Fragment 
 
 			@Override
 			public void onClick(View view) {
-				if (checkPassword(password.getText().toString())) {
+				if (!password.getText().toString().equals(passwordConfirm.getText().toString())) {
+					Toast.makeText(getActivity(), "两次输入的密码不一致！请重新输入。"
+						    , Toast.LENGTH_LONG).show();
+				} else if (checkPassword(password.getText().toString())) {
 					registerHuanXin();
 					register();
 				} else {

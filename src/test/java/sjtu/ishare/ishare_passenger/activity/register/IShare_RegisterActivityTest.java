@@ -1,6 +1,7 @@
 package sjtu.ishare.ishare_passenger.activity.register;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -11,6 +12,8 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import sjtu.ishare.ishare_passenger.IShare_TestBase;
 import sjtu.ishare.ishare_passenger.R;
@@ -55,6 +58,10 @@ public class IShare_RegisterActivityTest extends IShare_TestBase {
 
 		type(R.id.edittext_register_second_step_nickname, "小新");
 		type(R.id.edittext_register_second_step_password, "abc123");
+		type(R.id.edittext_register_second_step_password_confirm, "abc124");
+		click(R.id.button_register_second_step_next_step);
+		assertEquals("两次输入的密码不一致！请重新输入。", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
 		type(R.id.edittext_register_second_step_password_confirm, "abc123");
 		click(R.id.button_register_second_step_next_step);
 		assertEquals("注册成功！", dialogMessage());
