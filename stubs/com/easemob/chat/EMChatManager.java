@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Easemob chat SDK (not available here): an in-memory chat service. Login,
  * logout and account creation succeed; a lost or restored connection is told to the connection
- * listeners; saved messages are kept in their conversations, by group id for group chats and by
- * sender for single chats.
+ * listeners, kept until removed; saved messages are kept in their conversations, by group id
+ * for group chats and by sender for single chats.
  */
 package com.easemob.chat;
 
@@ -46,6 +46,10 @@ public class EMChatManager {
 
 	public synchronized void addConnectionListener(ConnectionListener listener) {
 		connectionListeners.add(listener);
+	}
+
+	public synchronized void removeConnectionListener(ConnectionListener listener) {
+		connectionListeners.remove(listener);
 	}
 
 	/**

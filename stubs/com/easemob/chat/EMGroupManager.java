@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Easemob chat SDK (not available here): the user's groups on the in-memory
- * chat service. It keeps the group listeners and tells them of the invitations it receives.
+ * chat service. It keeps the group listeners until they are removed and tells them of the
+ * invitations it receives.
  */
 package com.easemob.chat;
 
@@ -20,6 +21,10 @@ public class EMGroupManager {
 
 	public synchronized void addGroupChangeListener(GroupChangeListener listener) {
 		listeners.add(listener);
+	}
+
+	public synchronized void removeGroupChangeListener(GroupChangeListener listener) {
+		listeners.remove(listener);
 	}
 
 	/** The groups live in memory already, so there is nothing to fetch. */

@@ -132,11 +132,11 @@ public class IShare_HelpActivity extends IShare_FragmentBaseActivity implements 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns true for every key code, so keys other than back are also reported as handled.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             toPreviousFragment();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -91,6 +91,8 @@ public class IShare_MainActivity extends IShare_FragmentBaseActivity implements 
     private final int CHAT_FRAGMENT = 3;
 
     private NewMessageBroadcastReceiver msgReceiver;
+    private MyConnectionListener connectionListener;
+    private MyGroupChangeListener groupChangeListener;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -138,9 +140,11 @@ public class IShare_MainActivity extends IShare_FragmentBaseActivity implements 
         registerReceiver(ackMessageReceiver, ackMessageIntentFilter);
 
         //注册一个监听连接状态的listener
-        EMChatManager.getInstance().addConnectionListener(new MyConnectionListener());
+        connectionListener = new MyConnectionListener();
+        EMChatManager.getInstance().addConnectionListener(connectionListener);
         //注册群聊相关的listener
-        EMGroupManager.getInstance().addGroupChangeListener(new MyGroupChangeListener());
+        groupChangeListener = new MyGroupChangeListener();
+        EMGroupManager.getInstance().addGroupChangeListener(groupChangeListener);
         // Called only after all receivers and listeners above are registered.
         EMChat.getInstance().setAppInited();
 
@@ -153,6 +157,16 @@ public class IShare_MainActivity extends IShare_FragmentBaseActivity implements 
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 注销onCreate中注册的接收者和监听，销毁后的界面不再收到回调
+        unregisterReceiver(msgReceiver);
+        unregisterReceiver(ackMessageReceiver);
+        EMChatManager.getInstance().removeConnectionListener(connectionListener);
+        EMGroupManager.getInstance().removeGroupChangeListener(groupChangeListener);
     }
 
 
@@ -337,9 +351,9 @@ public class IShare_MainActivity extends IShare_FragmentBaseActivity implements 
                 // Back on any other tab goes to the home tab instead of exiting.
                 setTabSelection(MAIN_FRAGMENT);
             }
+            return true;
         }
-        // Every key is reported as handled, not only back.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 
@@ -418,13 +432,17 @@ public class IShare_MainActivity extends IShare_FragmentBaseActivity implements 
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            try {
-                // Fetches the group list from the server on every new message. A failure is only
-                // printed, and the badge still updates.
-                EMGroupManager.getInstance().getGroupsFromServer();
-            } catch (EaseMobException e) {
-                e.printStackTrace();
-            }
+            // Fetches the group list from the server on every new message, off the UI thread. A
+            // failure is only printed, and the badge still updates.
+            new Thread(new Runnable() {
+                public void run() {
+                    try {
+                        EMGroupManager.getInstance().getGroupsFromServer();
+                    } catch (EaseMobException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
             // 刷新bottom bar消息未读数
             updateUnreadLabel();
             // 3 is CHAT_FRAGMENT; only the visible chat list is refreshed.

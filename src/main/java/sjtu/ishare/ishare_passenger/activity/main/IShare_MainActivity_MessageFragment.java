@@ -215,6 +215,7 @@ public class IShare_MainActivity_MessageFragment extends IShare_Fragment {
 
 			@Override
 			public void onFail(int errorCode) {
+				noMessage.setText("加载失败，请稍后重试~");
 			}
 		};
 		getIShareActivity().getmDefaultThreadPool().execute(request);

@@ -162,6 +162,7 @@ public class IShare_MainActivity_RoutesFragment extends IShare_Fragment
 
 			@Override
 			public void onFail(int errorCode) {
+				noRoute.setText("加载失败，请稍后重试~");
 			}
 		};
 		getIShareActivity().getmDefaultThreadPool().execute(request);

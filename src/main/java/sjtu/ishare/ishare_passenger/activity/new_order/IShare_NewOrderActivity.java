@@ -149,8 +149,9 @@ public class IShare_NewOrderActivity extends IShare_FragmentBaseActivity
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			toPreviousFragment();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

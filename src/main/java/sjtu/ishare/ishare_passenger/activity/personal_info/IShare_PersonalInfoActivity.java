@@ -96,8 +96,9 @@ public class IShare_PersonalInfoActivity extends IShare_FragmentBaseActivity
 		if(keyCode==KeyEvent.KEYCODE_BACK)
 		{
 			toPreviousFragment();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	};
 
 	@Override
@@ -117,6 +118,7 @@ public class IShare_PersonalInfoActivity extends IShare_FragmentBaseActivity
 				Intent intent=new Intent(this,IShare_MainActivity.class);
 				startActivity(intent);
 			}
+			break;
 		case PERSONAL_FRAGMENT:
 			setTabSelection(MAIN_FRAGMENT);
 			break;

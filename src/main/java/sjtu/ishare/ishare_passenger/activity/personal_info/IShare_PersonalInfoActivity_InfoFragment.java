@@ -12,6 +12,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelsavex.bean.enums.GenderEnum;
+import com.pelsavex.bean.enums.JobEnum;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -143,6 +146,10 @@ public class IShare_PersonalInfoActivity_InfoFragment extends IShare_Fragment {
 					img.setEnabled(true);
 					improve.setBackgroundResource(R.drawable.ishare_button_yellow_selector);
 				} else {
+					// 请求失败时恢复这些修改前的值
+					final GenderEnum oldGender = UserBean.getThisUser().getGender();
+					final JobEnum oldJob = UserBean.getThisUser().getJob();
+					final String oldNickname = UserBean.getThisUser().getNickname();
 					UserBean.getThisUser().setGender(IShare_Constants.getGenderEnum(sex.getCurrentItem()));
 					UserBean.getThisUser().setJob(
 							IShare_Constants.getJobEnum(job.getCurrentItem()));
@@ -186,6 +193,9 @@ public class IShare_PersonalInfoActivity_InfoFragment extends IShare_Fragment {
 
 						@Override
 						public void onFail(int errorCode) {
+							UserBean.getThisUser().setGender(oldGender);
+							UserBean.getThisUser().setJob(oldJob);
+							UserBean.getThisUser().setNickname(oldNickname);
 							IShare_PersonalInfoActivity_InfoFragment.this.refresh();
 							IShare_NetworkDialog.setStateOk("修改失败！");
 						}

@@ -20,6 +20,8 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import sjtu.ishare.ishare_passenger.IShare_TestBase;
 import sjtu.ishare.ishare_passenger.R;
@@ -29,10 +31,12 @@ import sjtu.ishare.ishare_passenger.data_type.beans.UserBean;
 
 public class IShare_MainActivityTest extends IShare_TestBase {
 	private IShare_MainActivity main;
+	private ActivityController<IShare_MainActivity> opened;
 
 	private void openAs(JSONObject user) throws Exception {
 		logIn(user);
-		main = open(IShare_MainActivity.class);
+		opened = Robolectric.buildActivity(IShare_MainActivity.class).setup();
+		main = opened.get();
 	}
 
 	private void tab(int id) {
@@ -70,6 +74,10 @@ public class IShare_MainActivityTest extends IShare_TestBase {
 	public void lostConnectionShowsTheErrorRowUnlessLoggedInElsewhereAndARestoredOneHidesIt() throws Exception {
 		openAs(newUser("小明", "male", "student"));
 		tab(R.id.textview_main_more);
+		View closedErrorItem = main.findViewById(R.id.rl_error_item);
+		opened.pause().stop().destroy();	// a main screen closed before this one stays as it was
+		main = open(IShare_MainActivity.class);
+		tab(R.id.textview_main_more);
 		View errorItem = main.findViewById(R.id.rl_error_item);
 		EMChatManager.getInstance().connectionLost("conflict");
 		assertEquals(View.GONE, errorItem.getVisibility());
@@ -79,6 +87,8 @@ public class IShare_MainActivityTest extends IShare_TestBase {
 				((TextView) main.findViewById(R.id.tv_connect_errormsg)).getText().toString());
 		EMChatManager.getInstance().connectionRestored();
 		assertEquals(View.GONE, errorItem.getVisibility());
+		EMChatManager.getInstance().connectionLost("timeout");
+		assertEquals(View.GONE, closedErrorItem.getVisibility());
 	}
 
 	@Test
@@ -124,6 +134,21 @@ public class IShare_MainActivityTest extends IShare_TestBase {
 		giveUp.performClick();
 		assertEquals("退单成功！", dialogMessage());
 		assertEquals(1, order(captain, id).getJSONArray("poolJoiners").length());
+	}
+
+	@Test
+	public void aRefusedRefreshOfOrdersOrMessagesSaysSo() throws Exception {
+		openAs(newUser("小明", "male", "student"));
+		UserBean.getThisUser().setToken("expired");
+		for (final int[] tabAndText : new int[][] { { R.id.textview_main_routes, R.id.textview_main_routes_noroute },
+				{ R.id.textview_main_message, R.id.textview_main_message_nomessage } }) {
+			tab(tabAndText[0]);
+			waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return ((TextView) main.findViewById(tabAndText[1])).getText().toString().equals("加载失败，请稍后重试~");
+				}
+			});
+		}
 	}
 
 	@Test
