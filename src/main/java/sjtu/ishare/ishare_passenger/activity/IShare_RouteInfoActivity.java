@@ -280,10 +280,10 @@ public class IShare_RouteInfoActivity extends IShare_BaseActivity implements ISh
 
 						@Override
 						public void onFinish(String result) {
-							if (result.equals(1)) {
+							if (result.equals("1")) {
 								IShare_NetworkDialog.setStateOk("退单成功！");
 							} else {
-								IShare_NetworkDialog.setStateOk("退单成功！");
+								IShare_NetworkDialog.setStateOk("退单失败！");
 						
 							}
 

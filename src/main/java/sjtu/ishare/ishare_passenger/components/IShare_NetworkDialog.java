@@ -112,10 +112,9 @@ public class IShare_NetworkDialog extends AlertDialog
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// super.onKeyDown is never called, so the dialog's default key handling is bypassed for
-		// every key.
+		// Back is not handled here; other keys get the dialog's default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && singleInstance != null && singleInstance.isShowing())
 			return false;
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

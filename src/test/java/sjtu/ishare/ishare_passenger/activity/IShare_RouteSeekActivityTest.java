@@ -33,6 +33,7 @@ import sjtu.ishare.ishare_passenger.activity.new_order.IShare_NewOrderActivity;
 import sjtu.ishare.ishare_passenger.components.IShare_NetworkDialog;
 import sjtu.ishare.ishare_passenger.components.spinner.IShare_Spinner;
 import sjtu.ishare.ishare_passenger.data_type.beans.PoolOrderBean;
+import sjtu.ishare.ishare_passenger.data_type.beans.SitePointBean;
 import sjtu.ishare.ishare_passenger.data_type.beans.UserBean;
 import sjtu.ishare.ishare_passenger.tools.IShare_Constants;
 
@@ -65,6 +66,12 @@ public class IShare_RouteSeekActivityTest extends IShare_TestBase {
 				shadowOf(select).getResultIntent());
 		assertEquals(IShare_Constants.SITES[2][3].getAddress(), text(R.id.textview_route_seek_city_end));
 		assertEquals(IShare_Constants.SITES[0][0].getAddress(), text(R.id.textview_route_seek_city_start));
+		for (SitePointBean[] group : IShare_Constants.SITES) {	// every pick lies in Shanghai
+			for (SitePointBean site : group) {
+				assertTrue(site.getAddress(), site.getLongtitude() > 120850000 && site.getLongtitude() < 122000000
+						&& site.getLaitude() > 30670000 && site.getLaitude() < 31880000);
+			}
+		}
 	}
 
 	private static void drag(View wheel, float dy) {

@@ -90,6 +90,7 @@ public class IShare_OrderListAdapter extends BaseAdapter implements IShare_Image
 		// Free seats are the total minus the joiners' seats. For example, 4 total with joiners
 		// holding 1 and 2 shows 1 free of 4.
 		int seatsTaken = 0;
+		holder.job.setText("");
 		for(PoolJoinerBean user:order.getPoolJoiners()){
 			seatsTaken+=user.getSeatsCount();
 			// Only the joiner whose user id equals the captain id sets the job text.

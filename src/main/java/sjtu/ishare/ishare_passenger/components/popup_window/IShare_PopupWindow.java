@@ -29,8 +29,8 @@ public class IShare_PopupWindow extends PopupWindow {
 		this.setHeight(height);
 		this.setFocusable(focusable);
 		this.windowCall = windowCall;
-		// The callback must be non-null; dismiss() also calls it, so windows built with the
-		// one-argument constructor have no callback to call.
+		// The callback must be non-null here; windows built with the one-argument constructor
+		// have none, and dismiss() then calls nothing.
 		windowCall.setContent(view);
 		this.setTouchable(true);
 		this.setOutsideTouchable(true);
@@ -47,6 +47,8 @@ public class IShare_PopupWindow extends PopupWindow {
 	public void dismiss() {
 		super.dismiss();
 		// Runs after the window has closed, on every dismissal path.
-		windowCall.dismiss();
+		if (windowCall != null) {
+			windowCall.dismiss();
+		}
 	}
 }

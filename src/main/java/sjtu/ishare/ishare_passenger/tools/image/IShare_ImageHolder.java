@@ -44,6 +44,9 @@ public class IShare_ImageHolder {
 				public Bitmap parse(byte[] result) throws IShare_NetworkParseException {
 					try{
 						Bitmap bitmap = BitmapFactory.decodeByteArray(result, 0, result.length);
+						if (bitmap == null) {	// 不是图片
+							throw new IShare_NetworkParseException("not an image");
+						}
 						return bitmap;
 					}catch(Exception e){
 						throw new IShare_NetworkParseException(e.getLocalizedMessage());

@@ -87,6 +87,9 @@ public abstract class IShare_AsyncBaseRequest<T> implements Runnable,Serializabl
 				sendMessage(null, -1);
 			}
 		} catch (IOException e) {
+			if (mHttpURLConn != null) {
+				mHttpURLConn.disconnect();
+			}
 			sendMessage(null, -2);
 			e.printStackTrace();
 		}catch(IShare_NetworkParseException e){
@@ -100,12 +103,16 @@ public abstract class IShare_AsyncBaseRequest<T> implements Runnable,Serializabl
         ByteArrayOutputStream outSteam = new ByteArrayOutputStream();   
         byte[] buffer = new byte[1024];   
         int len = -1;   
-        while( (len=inStream.read(buffer)) != -1 ){   
-            outSteam.write(buffer, 0, len);   
-        }   
-        outSteam.close();   
-        // The passed stream is closed here as well, so it cannot be read again.
-        inStream.close();
+        try {
+            while( (len=inStream.read(buffer)) != -1 ){   
+                outSteam.write(buffer, 0, len);   
+            }   
+        } finally {
+            outSteam.close();   
+            // The passed stream is closed here as well, even after a read error, so it cannot be
+            // read again.
+            inStream.close();
+        }
         return outSteam.toByteArray();   
      
     }   

@@ -134,6 +134,10 @@ public class IShare_MainActivityTest extends IShare_TestBase {
 		giveUp.performClick();
 		assertEquals("退单成功！", dialogMessage());
 		assertEquals(1, order(captain, id).getJSONArray("poolJoiners").length());
+		dialogOk();
+		giveUp = (Button) open(IShare_RouteInfoActivity.class, info).findViewById(R.id.button_route_info_join);
+		giveUp.performClick();
+		assertEquals("退单失败！", dialogMessage());	// already left
 	}
 
 	@Test
