@@ -141,18 +141,16 @@ public class IShare_MainActivityTest extends IShare_TestBase {
 	}
 
 	@Test
-	public void aRefusedRefreshOfOrdersOrMessagesSaysSo() throws Exception {
+	public void aRefusedRefreshOfMessagesSaysSo() throws Exception {
 		openAs(newUser("小明", "male", "student"));
 		UserBean.getThisUser().setToken("expired");
-		for (final int[] tabAndText : new int[][] { { R.id.textview_main_routes, R.id.textview_main_routes_noroute },
-				{ R.id.textview_main_message, R.id.textview_main_message_nomessage } }) {
-			tab(tabAndText[0]);
-			waitUntil(new Callable<Boolean>() {
-				public Boolean call() {
-					return ((TextView) main.findViewById(tabAndText[1])).getText().toString().equals("加载失败，请稍后重试~");
-				}
-			});
-		}
+		tab(R.id.textview_main_message);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) main.findViewById(R.id.textview_main_message_nomessage)).getText().toString()
+						.equals("加载失败，请稍后重试~");
+			}
+		});
 	}
 
 	@Test

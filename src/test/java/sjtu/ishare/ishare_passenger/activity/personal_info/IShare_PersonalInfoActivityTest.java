@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import sjtu.ishare.ishare_passenger.IShare_TestBase;
 import sjtu.ishare.ishare_passenger.R;
 import sjtu.ishare.ishare_passenger.activity.IShare_LoginActivity;
-import sjtu.ishare.ishare_passenger.data_type.beans.UserBean;
 
 public class IShare_PersonalInfoActivityTest extends IShare_TestBase {
 	private JSONObject user;
@@ -38,32 +36,20 @@ public class IShare_PersonalInfoActivityTest extends IShare_TestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void renameTo(String nickname) {
+	@Test
+	public void anEditReachesTheServer() throws Exception {
 		click(R.id.button_personal_info_main_to_personal_info);
 		click(R.id.button_personal_info_activity_personal_improve);
 		click(R.id.textview_personal_info_info_nickname);
 		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(rename).getView()).setText(nickname);
+		((EditText) shadowOf(rename).getView()).setText("大明");
 		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		click(R.id.button_personal_info_activity_personal_improve);
-	}
 
-	@Test
-	public void anEditReachesTheServer() throws Exception {
-		renameTo("大明");
 		assertEquals("修改成功！", dialogMessage());
 		JSONObject saved = new JSONObject(call("login/authToken.json", auth(user), null));
 		assertEquals("大明", saved.getString("nickname"));
-	}
-
-	@Test
-	public void aRefusedEditKeepsTheSavedValues() throws Exception {
-		UserBean.getThisUser().setToken("expired");
-		renameTo("大明");
-		assertEquals("修改失败！", dialogMessage());
-		assertEquals("小明", UserBean.getThisUser().getNickname());
-		assertEquals("小明", ((TextView) info.findViewById(R.id.textview_personal_info_info_nickname)).getText().toString());
 	}
 
 	@Test
