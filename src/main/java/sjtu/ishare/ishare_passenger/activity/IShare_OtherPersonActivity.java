@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import sjtu.ishare.ishare_passenger.R;
 import sjtu.ishare.ishare_passenger.app.IShare_BaseActivity;
-import sjtu.ishare.ishare_passenger.data_type.beans.PoolJoinerBean;
 import sjtu.ishare.ishare_passenger.data_type.beans.UserBean;
 import sjtu.ishare.ishare_passenger.tools.IShare_Constants;
 
@@ -31,8 +30,8 @@ public class IShare_OtherPersonActivity extends IShare_BaseActivity {
 		job = (TextView) this.findViewById(R.id.textview_personal_job);
 		
 		// 获取UserBean
-		UserBean ub =  ((PoolJoinerBean) UserBean.getCurrentOrder().
-				getPoolJoiners().get(getIntent().getIntExtra("id", 0))).getUserBean();
+		UserBean ub =  UserBean.getCurrentOrder().
+				getPoolJoiners().get(getIntent().getIntExtra("id", 0)).getUserBean();
 		head.setBackgroundResource(ub.getPic());
 		head.setImageResource(R.drawable.ishare_route_info_user);
 		nickname.setText(ub.getNickname());

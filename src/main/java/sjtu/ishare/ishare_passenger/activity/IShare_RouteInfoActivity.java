@@ -22,7 +22,6 @@ import sjtu.ishare.ishare_passenger.app.IShare_BaseActivity;
 import sjtu.ishare.ishare_passenger.components.IShare_NetworkDialog;
 import sjtu.ishare.ishare_passenger.components.IShare_NetworkDialog_Done;
 import sjtu.ishare.ishare_passenger.components.order_list.IShare_OrderList_DataHolder;
-import sjtu.ishare.ishare_passenger.data_type.beans.PoolJoinerBean;
 import sjtu.ishare.ishare_passenger.data_type.beans.PoolOrderBean;
 import sjtu.ishare.ishare_passenger.data_type.beans.UserBean;
 import sjtu.ishare.ishare_passenger.tools.IShare_Constants;
@@ -72,7 +71,7 @@ public class IShare_RouteInfoActivity extends IShare_BaseActivity implements ISh
 		});
 
 		if (type == 0) {// 从路线显示列表中转移过来的
-			final PoolOrderBean pb = (PoolOrderBean) IShare_OrderList_DataHolder.getData(null).get(
+			final PoolOrderBean pb = IShare_OrderList_DataHolder.getData(null).get(
 					intent.getIntExtra("id", 0));
 			UserBean.setCurrentOrder(pb);
 			start.setText(pb.getStartSitePoint().getAddress());
@@ -83,11 +82,11 @@ public class IShare_RouteInfoActivity extends IShare_BaseActivity implements ISh
 			int k = 0;
 			// 最多四个格子，加入的人只显示在前几个格子里，后面的格子统一显示等待加入
 			for (int i = 0; i < pb.getPoolJoiners().size(); i++) {
-				for (int j = 0; j < ((PoolJoinerBean) pb.getPoolJoiners().get(i)).getSeatsCount(); j++) {
-					passenger_img[k].setBackgroundResource(((PoolJoinerBean) pb.getPoolJoiners()
-							.get(i)).getUserBean().getPic());
+				for (int j = 0; j < pb.getPoolJoiners().get(i).getSeatsCount(); j++) {
+					passenger_img[k].setBackgroundResource(pb.getPoolJoiners()
+							.get(i).getUserBean().getPic());
 					passenger_img[k].setImageResource(R.drawable.ishare_route_info_user);
-					passenger_name[k].setText(((PoolJoinerBean) pb.getPoolJoiners().get(i))
+					passenger_name[k].setText(pb.getPoolJoiners().get(i)
 							.getUserBean().getNickname());
 					final int joinerIndex = i;
 					// 使用final 就是为了视线内部类不能直接访问非final的变量
@@ -192,7 +191,7 @@ public class IShare_RouteInfoActivity extends IShare_BaseActivity implements ISh
 		} else {
 			
 			PoolOrderBean pb;
-			if(type == 1) pb = (PoolOrderBean) UserBean.getThisUserOrders().get(intent.getIntExtra("id", 0));
+			if(type == 1) pb = UserBean.getThisUserOrders().get(intent.getIntExtra("id", 0));
 			else pb = UserBean.getCurrentOrder();
 			UserBean.setCurrentOrder(pb);
 			
@@ -203,11 +202,11 @@ public class IShare_RouteInfoActivity extends IShare_BaseActivity implements ISh
 					: "无限制");
 			int k = 0;
 			for (int i = 0; i < pb.getPoolJoiners().size(); i++) {
-				for (int j = 0; j < ((PoolJoinerBean) pb.getPoolJoiners().get(i)).getSeatsCount(); j++) {
-					passenger_img[k].setBackgroundResource(((PoolJoinerBean) pb.getPoolJoiners()
-							.get(i)).getUserBean().getPic());
+				for (int j = 0; j < pb.getPoolJoiners().get(i).getSeatsCount(); j++) {
+					passenger_img[k].setBackgroundResource(pb.getPoolJoiners()
+							.get(i).getUserBean().getPic());
 					passenger_img[k].setImageResource(R.drawable.ishare_route_info_user);
-					passenger_name[k].setText(((PoolJoinerBean) pb.getPoolJoiners().get(i))
+					passenger_name[k].setText(pb.getPoolJoiners().get(i)
 							.getUserBean().getNickname());
 
 					final int joinerIndex = i;

@@ -84,7 +84,7 @@ public class IShare_RouteSeekActivity extends IShare_BaseActivity {
 		// The gender spinner and its divider view are shown only to female users.
 		if(UserBean.getThisUser().getGender() != GenderEnum.FEMALE){
 			sex.setVisibility(View.GONE);
-			View view = (View)findViewById(R.id.view_route_seek_sex);
+			View view = findViewById(R.id.view_route_seek_sex);
 			view.setVisibility(View.GONE);
 		}else{
 			sex.setVisibility(View.VISIBLE);
@@ -145,7 +145,7 @@ public class IShare_RouteSeekActivity extends IShare_BaseActivity {
 						public void sure(String... str) {
 							// Writes "date hour:minute", which must match the pattern parsed in
 							// toRouteFindedActivity.
-							start_time.setText(new StringBuilder(String.valueOf(str[0])).append(" ").append(str[1]).append(":").append(str[2]).toString());
+							start_time.setText(str[0] + " " + str[1] + ":" + str[2]);
 						}
 
 						@Override
@@ -197,10 +197,8 @@ public class IShare_RouteSeekActivity extends IShare_BaseActivity {
 	static void saveRoute(SitePointBean start, SitePointBean end, long longTime, CharSequence startTime,
 			IShare_Spinner sex, IShare_Spinner seats){
 		 //将Request打包然后传到下面的页面
-		int seatsNum = 0;
-
 			// Index 0 means one seat and index 1 means two seats.
-			seatsNum = seats.getCurrentItem() + 1;
+			int seatsNum = seats.getCurrentItem() + 1;
 
 		 	Map<String,String> r = new HashMap<String,String>();
 		 	r.put("start_longtitude", String.valueOf(start.getLongtitude()));

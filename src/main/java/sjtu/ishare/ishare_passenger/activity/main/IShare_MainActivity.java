@@ -41,6 +41,7 @@ import sjtu.ishare.ishare_passenger.activity.help.IShare_HelpActivity;
 import sjtu.ishare.ishare_passenger.activity.personal_info.IShare_PersonalInfoActivity;
 import sjtu.ishare.ishare_passenger.app.IShare_App;
 import sjtu.ishare.ishare_passenger.app.IShare_FragmentBaseActivity;
+import sjtu.ishare.ishare_passenger.tools.IShare_Constants;
 
 /**
  * 主活动Activity
@@ -250,9 +251,8 @@ public class IShare_MainActivity extends IShare_FragmentBaseActivity implements 
         switch (index) {
             case MAIN_FRAGMENT:
                 title.setText("用户");
-                current = 0;
-                // 0xFF06C1AE is ARGB: alpha FF makes the highlight fully opaque.
-                main.setTextColor(0xFF06C1AE);
+                current = MAIN_FRAGMENT;
+                main.setTextColor(IShare_Constants.THEME_COLOR);
                 drawable = getResources().getDrawable(R.drawable.ishare_main_main_pick);
                 // 调用setCompoundDrawables时，必须调用Drawable.setBounds()方法,
                 // 否则图片不显示
@@ -266,8 +266,8 @@ public class IShare_MainActivity extends IShare_FragmentBaseActivity implements 
                 break;
             case ROUTES_FRAGMENT:
                 title.setText("路线");
-                current = 1;
-                routes.setTextColor(0xFF06C1AE);
+                current = ROUTES_FRAGMENT;
+                routes.setTextColor(IShare_Constants.THEME_COLOR);
                 drawable = getResources().getDrawable(R.drawable.ishare_main_routes_pick);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 routes.setCompoundDrawables(null,drawable,null,null);
@@ -279,8 +279,8 @@ public class IShare_MainActivity extends IShare_FragmentBaseActivity implements 
                 break;
             case MESSAGE_FRAGMENT:
                 title.setText("消息");
-                current = 2;
-                message.setTextColor(0xFF06C1AE);
+                current = MESSAGE_FRAGMENT;
+                message.setTextColor(IShare_Constants.THEME_COLOR);
                 // The message tab uses the "more" drawables and the chat tab the "message"
                 // drawables. This matches the pairing in clearSelection.
                 drawable = getResources().getDrawable(R.drawable.ishare_main_more_pick);
@@ -294,8 +294,8 @@ public class IShare_MainActivity extends IShare_FragmentBaseActivity implements 
                 break;
             case CHAT_FRAGMENT:
                 title.setText("聊天室");
-                current = 3;
-                more.setTextColor(0xFF06C1AE);
+                current = CHAT_FRAGMENT;
+                more.setTextColor(IShare_Constants.THEME_COLOR);
                 drawable = getResources().getDrawable(R.drawable.ishare_main_message_pick);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 more.setCompoundDrawables(null,drawable,null,null);
@@ -336,7 +336,7 @@ public class IShare_MainActivity extends IShare_FragmentBaseActivity implements 
     //系统返回键：在首页时连按两次退出程序，否则回到首页
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (current == 0) {
+            if (current == MAIN_FRAGMENT) {
                 // mExitTime starts at 0, so the first press always shows the toast. Example: a
                 // toast at t=10000 ms and a second press at 11500 gives 1500 ≤ 2000, so the app
                 // exits. A second press at 12500 gives 2500 > 2000, so the toast shows again and
@@ -419,9 +419,7 @@ public class IShare_MainActivity extends IShare_FragmentBaseActivity implements 
      * @return
      */
     public int getUnreadMsgCountTotal() {
-        int unreadMsgCountTotal = 0;
-        unreadMsgCountTotal = EMChatManager.getInstance().getUnreadMsgsCount();
-        return unreadMsgCountTotal;
+        return EMChatManager.getInstance().getUnreadMsgsCount();
     }
 
     /**
@@ -445,8 +443,8 @@ public class IShare_MainActivity extends IShare_FragmentBaseActivity implements 
             }).start();
             // 刷新bottom bar消息未读数
             updateUnreadLabel();
-            // 3 is CHAT_FRAGMENT; only the visible chat list is refreshed.
-            if (currentTabIndex == 3) {
+            // Only the visible chat list is refreshed.
+            if (currentTabIndex == CHAT_FRAGMENT) {
                 //refresh
                 if (chatFragment != null) {
                     chatFragment.refresh();
@@ -543,7 +541,7 @@ public class IShare_MainActivity extends IShare_FragmentBaseActivity implements 
             runOnUiThread(new Runnable() {
                 public void run() {
                     updateUnreadLabel();
-                    if (currentTabIndex == 3) {
+                    if (currentTabIndex == CHAT_FRAGMENT) {
                         // 当前页面如果为聊天历史页面，刷新此页面
                         chatFragment.refresh();
                     }
@@ -570,7 +568,7 @@ public class IShare_MainActivity extends IShare_FragmentBaseActivity implements 
                     // callback returns normally.
                     try {
                         updateUnreadLabel();
-                        if (currentTabIndex == 3) {
+                        if (currentTabIndex == CHAT_FRAGMENT) {
                             // 当前页面如果为聊天历史页面，刷新此页面
                             chatFragment.refresh();
                         }
@@ -589,7 +587,7 @@ public class IShare_MainActivity extends IShare_FragmentBaseActivity implements 
             runOnUiThread(new Runnable() {
                 public void run() {
                     updateUnreadLabel();
-                    if (currentTabIndex == 3) {
+                    if (currentTabIndex == CHAT_FRAGMENT) {
                         // 当前页面如果为聊天历史页面，刷新此页面
                         chatFragment.refresh();
                     }
@@ -632,7 +630,7 @@ public class IShare_MainActivity extends IShare_FragmentBaseActivity implements 
             runOnUiThread(new Runnable() {
                 public void run() {
                     updateUnreadLabel();
-                    if (currentTabIndex == 3) {
+                    if (currentTabIndex == CHAT_FRAGMENT) {
                         // 当前页面如果为聊天历史页面，刷新此页面
                         chatFragment.refresh();
                     }

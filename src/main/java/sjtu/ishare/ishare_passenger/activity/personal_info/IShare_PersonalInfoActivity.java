@@ -46,7 +46,7 @@ public class IShare_PersonalInfoActivity extends IShare_FragmentBaseActivity
 
 		fragmentManager = getSupportFragmentManager();
 		FragmentTransaction ft = fragmentManager.beginTransaction();
-		now = 0;
+		now = MAIN_FRAGMENT;
 		main = new IShare_PersonalInfoActivity_MainFragment();
 		main.setFragmentChanged(this);
 		ft.replace(R.id.framelayout_personal_info, main);

@@ -16,6 +16,7 @@ import sjtu.ishare.ishare_passenger.activity.IShare_LoginActivity;
 import sjtu.ishare.ishare_passenger.activity.main.IShare_MainActivity;
 import sjtu.ishare.ishare_passenger.app.IShare_App;
 import sjtu.ishare.ishare_passenger.app.IShare_FragmentBaseActivity;
+import sjtu.ishare.ishare_passenger.tools.IShare_Constants;
 import sjtu.ishare.ishare_passenger.tools.IShare_FragmentChanged;
 
 public class IShare_RegisterActivity extends
@@ -45,7 +46,7 @@ public class IShare_RegisterActivity extends
 		setContentView(R.layout.ishare_register_activity_layout);
         initViews();
         fragmentManager = getSupportFragmentManager();
-        setTabSelection(0);
+        setTabSelection(FIRST_STEP);
 	}
 
 	private void initViews() {
@@ -61,7 +62,7 @@ public class IShare_RegisterActivity extends
 		hideFragments(transaction);
 		switch (index) {
 		case FIRST_STEP:
-			firstStep.setTextColor(0xFF06c1ae);
+			firstStep.setTextColor(IShare_Constants.THEME_COLOR);
 			if (firstStepFragment == null) {
 				firstStepFragment = new IShare_RegisterActivity_FirstStepFragment();
 				firstStepFragment.setFragmentChanged(this);
@@ -72,7 +73,7 @@ public class IShare_RegisterActivity extends
 			}
 			break;
 		case SECOND_STEP:
-			secondStep.setTextColor(0xFF06c1ae);
+			secondStep.setTextColor(IShare_Constants.THEME_COLOR);
 			if (secondStepFragment == null) {
 				secondStepFragment = new IShare_RegisterActivity_SecondStepFragment();
 				secondStepFragment.setFragmentChanged(this);
@@ -83,7 +84,7 @@ public class IShare_RegisterActivity extends
 			}
 			break;
 		case THIRD_STEP:
-			thirdStep.setTextColor(0xFF06c1ae);
+			thirdStep.setTextColor(IShare_Constants.THEME_COLOR);
 			if (thirdStepFragment == null) {
 				thirdStepFragment = new IShare_RegisterActivity_ThirdStepFragment();
 				thirdStepFragment.setIShareActivity(this);
@@ -126,11 +127,11 @@ public class IShare_RegisterActivity extends
 	@Override
 	public void toNextFragment() {
 		switch (now) {
-		case 0:
-			setTabSelection(1);
+		case FIRST_STEP:
+			setTabSelection(SECOND_STEP);
 			break;
-		case 1:
-			setTabSelection(2);
+		case SECOND_STEP:
+			setTabSelection(THIRD_STEP);
 			registerFinished = true;
 			break;
 		}
@@ -139,10 +140,10 @@ public class IShare_RegisterActivity extends
 	@Override
 	public void toPreviousFragment() {
 		switch (now) {
-		case 0:
+		case FIRST_STEP:
 			if (!registerFinished) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				AlertDialog dialog = builder.setIcon(android.R.drawable.btn_star)
+				builder.setIcon(android.R.drawable.btn_star)
 						.setTitle("取消")
 						.setMessage("取消注册？")
 						.setNegativeButton("否", null)
@@ -160,11 +161,11 @@ public class IShare_RegisterActivity extends
 				startActivity(intent);
 			}
 			break;
-		case 1:
-			setTabSelection(0);
+		case SECOND_STEP:
+			setTabSelection(FIRST_STEP);
 			break;
-		case 2:
-			setTabSelection(1);
+		case THIRD_STEP:
+			setTabSelection(SECOND_STEP);
 			break;
 		}
 	}

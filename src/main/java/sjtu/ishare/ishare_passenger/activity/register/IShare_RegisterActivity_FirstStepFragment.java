@@ -104,7 +104,7 @@ public class IShare_RegisterActivity_FirstStepFragment extends IShare_Fragment
 			public void onClick(View v) {
 				if (phone.getText().length() < 1) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-					AlertDialog dialog = builder.setIcon(android.R.drawable.btn_star)
+					builder.setIcon(android.R.drawable.btn_star)
 										.setTitle("错误")
 										.setMessage(phone.getText() + "手机号码不能为空！")
 										.setNegativeButton("确定", null).show();
@@ -130,7 +130,7 @@ public class IShare_RegisterActivity_FirstStepFragment extends IShare_Fragment
 									}
 									@Override
 									public void onFinish(String obj) {
-										if (obj.equals(String.valueOf("-12"))) {
+										if (obj.equals("-12")) {
 											IShare_NetworkDialog.show(getActivity(),
 													IShare_RegisterActivity_FirstStepFragment.this);
 											IShare_NetworkDialog.setStateOk("这个手机号已经注册过了~\n请直接登录~");
@@ -154,7 +154,7 @@ public class IShare_RegisterActivity_FirstStepFragment extends IShare_Fragment
 						getIShareActivity().getmAsyncRequests().add(request);
 					} else {
 						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-						AlertDialog dialog = builder.setIcon(android.R.drawable.btn_star)
+						builder.setIcon(android.R.drawable.btn_star)
 								.setTitle("错误")
 								.setMessage(phone.getText() + "不是一个有效的手机号码！")
 								.setNegativeButton("确定", null).show();
@@ -171,7 +171,7 @@ public class IShare_RegisterActivity_FirstStepFragment extends IShare_Fragment
 					fc.toNextFragment();
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-					AlertDialog dialog = builder.setIcon(android.R.drawable.btn_star)
+					builder.setIcon(android.R.drawable.btn_star)
 							.setTitle("错误")
 							.setMessage(phone.getText() + "验证码输入错误！")
 							.setNegativeButton("确定", null).show();
@@ -191,8 +191,8 @@ public class IShare_RegisterActivity_FirstStepFragment extends IShare_Fragment
 		@Override
 		public void run() {
 			if (time > 0) {	
-				getCaptcha.setText(new StringBuilder(String.valueOf(time >= 10 ? 
-						"(" + time + ")" : "(0" + time + ")")).append("重新发送验证码").toString());
+				getCaptcha.setText((time >= 10 ? 
+						"(" + time + ")" : "(0" + time + ")") + "重新发送验证码");
 				handler.postDelayed(new ShowTime(time - 1), 1000);
 			} else {
 				getCaptcha.setText("点击发送验证码");

@@ -37,11 +37,10 @@ public class IShare_Spinner extends LinearLayout implements
 		super(context, attrs);
 		TypedArray attributes_set = context.obtainStyledAttributes(attrs,
 				R.styleable.IShare_Spinner);
-		// Styleable indices: 1 is the title, 0 the title colour (default grey), 4 the
-		// selected-text colour (default white).
-		String title = attributes_set.getString(1);
-		int textcolor = attributes_set.getColor(0, 0XFF999999);
-		int contentcolor = attributes_set.getColor(4, 0XFFFFFFFF);
+		// The title colour defaults to grey and the selected-text colour to white.
+		String title = attributes_set.getString(R.styleable.IShare_Spinner_titleText);
+		int textcolor = attributes_set.getColor(R.styleable.IShare_Spinner_titleTextColor, 0XFF999999);
+		int contentcolor = attributes_set.getColor(R.styleable.IShare_Spinner_itemTextColor, 0XFFFFFFFF);
 		attributes_set.recycle();
 		LayoutInflater.from(context).inflate(R.layout.ishare_spinner_item, this);
 		TextView titleTextView = ((TextView) findViewById(R.id.textview_spinner_item_title));

@@ -11,6 +11,8 @@ import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.util.Map;
 
+import sjtu.ishare.ishare_passenger.tools.IShare_Constants;
+
 /**
  * Functionality: 异步请求任务基类。
  */
@@ -84,16 +86,16 @@ public abstract class IShare_AsyncBaseRequest<T> implements Runnable,Serializabl
 				System.out.println("get InputStream By HttpURLConnection return result is NULL.");
 				// Code -1 means no stream, which includes any response other than 200. Code -2
 				// means an I/O error and -3 means parse failed.
-				sendMessage(null, -1);
+				sendMessage(null, IShare_Constants.NETWORK_REQUEST_RETUN_NULL);
 			}
 		} catch (IOException e) {
 			if (mHttpURLConn != null) {
 				mHttpURLConn.disconnect();
 			}
-			sendMessage(null, -2);
+			sendMessage(null, IShare_Constants.NETWORK_REQUEST_IOEXCEPTION_CODE);
 			e.printStackTrace();
 		}catch(IShare_NetworkParseException e){
-			sendMessage(null, -3);
+			sendMessage(null, IShare_Constants.NETWORK_REQUEST_PARSEEXCEPTION_CODE);
 		}
 	}
 	
