@@ -125,12 +125,12 @@ public class IShare_RouteFindedActivity extends IShare_BaseActivity implements I
 					routes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
 							Intent intent = new Intent(
 									IShare_RouteFindedActivity.this,
 									IShare_RouteInfoActivity.class);
-							intent.putExtra("id", arg2);
+							intent.putExtra("id", position);
 							startActivity(intent);
 							overridePendingTransition(R.anim.ishare_in_from_right,
 									R.anim.ishare_out_from_left);
@@ -155,12 +155,12 @@ public class IShare_RouteFindedActivity extends IShare_BaseActivity implements I
 					routes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
 							Intent intent = new Intent(
 									IShare_RouteFindedActivity.this,
 									IShare_RouteInfoActivity.class);
-							intent.putExtra("id", arg2);
+							intent.putExtra("id", position);
 							startActivity(intent);
 							overridePendingTransition(R.anim.ishare_in_from_right,
 									R.anim.ishare_out_from_left);

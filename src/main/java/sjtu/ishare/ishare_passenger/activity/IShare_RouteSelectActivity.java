@@ -77,14 +77,14 @@ public class IShare_RouteSelectActivity extends IShare_BaseActivity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = getIntent();
 				Intent rintent = new Intent();
 				// siteP is the tab index and site is the row position. Callers index SITES with
 				// both.
 				rintent.putExtra("siteP", selected);
-				rintent.putExtra("site", arg2);
+				rintent.putExtra("site", position);
 				// The caller's "id" becomes the result code, defaulting to 1 (start point).
 				setResult(intent.getIntExtra("id", 1), rintent);
 				finish();
@@ -125,12 +125,12 @@ public class IShare_RouteSelectActivity extends IShare_BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return data[arg0];
+		public Object getItem(int position) {
+			return data[position];
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 

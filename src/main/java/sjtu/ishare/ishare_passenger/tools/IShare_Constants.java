@@ -53,7 +53,7 @@ public class IShare_Constants {
 	/**
 	 * Token错误
 	 */
-	public static final String TOEKN_WRONG = "-1";
+	public static final String TOKEN_WRONG = "-1";
 
 	/**
 	 * Token正确
@@ -88,7 +88,7 @@ public class IShare_Constants {
 	/**
 	 * 网络请求返回空的失败原因码
 	 */
-	public static final int NETWORK_REQUEST_RETUN_NULL = -1;
+	public static final int NETWORK_REQUEST_RETURN_NULL = -1;
 
 	/**
 	 * 网络请求出现网络通信IO异常的失败原因码

@@ -189,7 +189,7 @@ public class IShare_NewOrderActivity_FirstFragment extends IShare_Fragment {
 	}
 
 	public boolean test() {
-		boolean z = false;
+		boolean valid = false;
 		if (start_point.getText().toString()
 				.equals("城市请输入起点位置")) {
 			Toast.makeText(getActivity(), "请输入起点位置！", Toast.LENGTH_LONG)
@@ -202,9 +202,9 @@ public class IShare_NewOrderActivity_FirstFragment extends IShare_Fragment {
 			Toast.makeText(getActivity(), "请选择出发时间！", Toast.LENGTH_LONG)
 					.show();
 		} else {
-			z = true;
+			valid = true;
 		}
-		return z;
+		return valid;
 	}
 
 	@Override

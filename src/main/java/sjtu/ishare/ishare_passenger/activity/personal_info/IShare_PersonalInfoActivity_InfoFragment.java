@@ -118,7 +118,7 @@ public class IShare_PersonalInfoActivity_InfoFragment extends IShare_Fragment {
 		age.setList(AGE);
 		age.setVisibility(View.VISIBLE);
 		age.setSelected(0);
-		age.setB(true);
+		age.setUnsupported(true);
 
 		job = (IShare_Spinner) getActivity().findViewById(R.id.spinner_personal_info_info_job);
 		job.setList(JOB);
@@ -129,7 +129,7 @@ public class IShare_PersonalInfoActivity_InfoFragment extends IShare_Fragment {
 		cha.setList(CHA);
 		cha.setVisibility(View.VISIBLE);
 		cha.setSelected(0);
-		cha.setB(true);
+		cha.setUnsupported(true);
 
 		improve = (Button) getActivity().findViewById(R.id.button_personal_info_activity_personal_improve);
 		improve.setOnClickListener(new View.OnClickListener() {

@@ -129,8 +129,8 @@ public class IShare_RegisterActivity_FirstStepFragment extends IShare_Fragment
 										return str;
 									}
 									@Override
-									public void onFinish(String obj) {
-										if (obj.equals("-12")) {
+									public void onFinish(String result) {
+										if (result.equals("-12")) {
 											IShare_NetworkDialog.show(getActivity(),
 													IShare_RegisterActivity_FirstStepFragment.this);
 											IShare_NetworkDialog.setStateOk("这个手机号已经注册过了~\n请直接登录~");
@@ -140,7 +140,7 @@ public class IShare_RegisterActivity_FirstStepFragment extends IShare_Fragment
 																phone.getText());
 											IShare_App.saveData("register", map);
 										} else {
-											authNumber = obj;
+											authNumber = result;
 										}
 									}
 									@Override

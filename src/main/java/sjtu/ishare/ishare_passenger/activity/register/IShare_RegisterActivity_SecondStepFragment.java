@@ -43,7 +43,7 @@ public class IShare_RegisterActivity_SecondStepFragment extends IShare_Fragment 
 	private static IShare_FragmentChanged fc;
 	private String[] SEX = IShare_Constants.GENDERS;
 	private String[] JOB = IShare_Constants.JOBS;
-	private boolean flag = false;
+	private boolean registered = false;
 	
 	@Override
 	public IShare_RegisterActivity getIShareActivity() {
@@ -216,7 +216,7 @@ public class IShare_RegisterActivity_SecondStepFragment extends IShare_Fragment 
 				} else if (result.equals(String.valueOf(-11))) {
 					IShare_NetworkDialog.setStateOk("用户已经存在！");
 				} else {
-					flag = true;
+					registered = true;
 					getIShareActivity().password = password.getText().toString();
 					IShare_NetworkDialog.setStateOk("注册成功！");
 				}
@@ -233,7 +233,7 @@ public class IShare_RegisterActivity_SecondStepFragment extends IShare_Fragment 
 
 	@Override
 	public void done() {
-		if (flag) {
+		if (registered) {
 			fc.toNextFragment();
 		}
 	}

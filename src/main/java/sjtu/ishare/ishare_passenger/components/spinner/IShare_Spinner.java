@@ -26,7 +26,7 @@ public class IShare_Spinner extends LinearLayout implements
 
 	private String[] list;
 	private TextView item;
-	private boolean b = false;
+	private boolean unsupported = false;
 	/**
 	 * Shared by every spinner. A click on any spinner replaces it, and an item click in any
 	 * spinner dismisses whichever dialog is current.
@@ -71,8 +71,8 @@ public class IShare_Spinner extends LinearLayout implements
 
 	private int currentItem = 0;
 
-	public void setB(boolean b) {
-		this.b = b;
+	public void setUnsupported(boolean unsupported) {
+		this.unsupported = unsupported;
 	}
 
 	public String[] getList() {
@@ -99,8 +99,8 @@ public class IShare_Spinner extends LinearLayout implements
 	public void on_Click(View view) {
 		if (view.getId() == R.id.spinner_text) {
 			Context context =  IShare_Spinner.this.getContext();
-			// When b is set, the list never opens and only a toast is shown.
-			if (b) {
+			// When unsupported is set, the list never opens and only a toast is shown.
+			if (unsupported) {
 				Toast.makeText(context, "暂不支持此功能！",
 						Toast.LENGTH_SHORT).show();
 			} else {

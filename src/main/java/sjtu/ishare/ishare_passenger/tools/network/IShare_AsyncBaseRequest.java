@@ -86,7 +86,7 @@ public abstract class IShare_AsyncBaseRequest<T> implements Runnable,Serializabl
 				System.out.println("get InputStream By HttpURLConnection return result is NULL.");
 				// Code -1 means no stream, which includes any response other than 200. Code -2
 				// means an I/O error and -3 means parse failed.
-				sendMessage(null, IShare_Constants.NETWORK_REQUEST_RETUN_NULL);
+				sendMessage(null, IShare_Constants.NETWORK_REQUEST_RETURN_NULL);
 			}
 		} catch (IOException e) {
 			if (mHttpURLConn != null) {
